@@ -1,0 +1,56 @@
+package com.alvovan.treecollagephotomaker;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import unnamed.m;
+import unnamed.n;
+import unnamed.vt;
+import unnamed.wc;
+
+public class mApp extends n {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        m.a(this);
+
+        wc api = wc.a(this);
+        // Registers PlayStoreCallback before starting the call chain.
+        api.a(new PlayStoreCallback()).a();
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getApplicationInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+    class PlayStoreCallback implements wc.g {
+        private PlayStoreCallback() {}
+
+        @Override
+        public void a(vt app) {
+            // The store details-page prefix is removed from the link so the rest can be checked as
+            // a package name.
+            if(isAppInstalled(mApp.this,app.d.i.toString().replace("https://play.google.com/store/apps/details?id=",""))) {
+                cancelNotification(mApp. this, app.c);
+            }
+        }
+
+    }
+    /**
+     * cancelAll also removes every other notification of this app, so more than notifyId
+     * disappears.
+     */
+    public static void cancelNotification(Context ctx, int notifyId) {
+
+        String ns = Context.NOTIFICATION_SERVICE;
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        nMgr.cancel(notifyId);
+        nMgr.cancelAll();
+
+    }
+}

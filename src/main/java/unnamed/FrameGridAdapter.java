@@ -1,0 +1,119 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.alvovan.treecollagephotomaker.Home;
+import com.alvovan.treecollagephotomaker.MainActivity;
+import com.alvovan.treecollagephotomaker.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Grid of frame thumbnails from asset-relative paths; tapping one clears the ten photo states,
+ * saves the choice and opens MainActivity.
+ */
+public class FrameGridAdapter extends BaseAdapter {
+    SharedPreferences.Editor editor;
+    SharedPreferences prefs;
+    public static int framePosition;
+    public static String selectedCategory;
+    int itemSize;
+    AssetManager assets;
+    private Context context;
+    private ArrayList<String> framePaths;
+    public FrameGridAdapter(Context c, ArrayList<String> paths) {
+        this.context = c;
+        framePaths = paths;
+    }
+    public int getCount() {
+        return framePaths.size();
+    }
+    public Object getItem(int position) {
+        return null;
+    }
+    public long getItemId(int position) {
+        return 0;
+    }
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View rowView = new View(context);
+
+        // three thumbnails per screen width
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        // On a 1080 px wide screen each item is 360 px; the cell gets 354 px after the 6 px
+        // margin.
+        itemSize = displayMetrics.widthPixels / 3;
+
+
+        if (convertView == null) {
+
+            convertView = inflater.inflate(R.layout.frame_list_item, null);
+            // Only freshly inflated views get the size; recycled views keep the params set here.
+            convertView.setLayoutParams(new AbsListView.LayoutParams(itemSize-6,itemSize-6));
+
+        }
+        ImageView frame = (ImageView) convertView.findViewById(R.id.row_imageview);
+
+        mo.b(context).a(Uri.parse("file:///android_asset/"+framePaths.get(position).toString())).c().a(nt.ALL).a(100,100).a(frame);
+        frame.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Home.photoState1.reset();
+                Home.photoState2.reset();
+                Home.photoState3.reset();
+                Home.photoState4.reset();
+                Home.photoState5.reset();
+                Home.photoState6.reset();
+                Home.photoState7.reset();
+                Home.photoState8.reset();
+                Home.photoState9.reset();
+                Home.photoState10.reset();
+                framePosition = position;
+                AppState.pickMode = "PickFrame";
+                assets=context.getAssets();
+                try {
+                    // Frame names are 1-based, so position 0 is saved as "frame1".
+                    String f = "frame"+Integer.toString(framePosition+1);
+                    prefs=context.getSharedPreferences("MyPref",Context.MODE_PRIVATE);
+                    editor=prefs.edit();
+                    editor.putInt("frame_pos",framePosition);
+                    editor.putString("frame",f);
+                    // commit() writes synchronously, so MainActivity can read the choice on start.
+                    editor.commit();
+                    AppState.selectedFrame = BitmapFactory.decodeStream(assets.open(framePaths.get(position).toString()));
+                }
+                catch (IOException e){
+                    // If the asset fails to open, the prefs are already saved but selectedFrame
+                    // keeps its earlier bitmap.
+                    Log.e("message: ",e.getMessage());
+                }
+                // Paths without "all" leave selectedCategory at its earlier value.
+                if (framePaths.get(position).contains("all"))
+                    selectedCategory = "all";
+
+                Intent i = new Intent(context, MainActivity.class);
+                // NEW_TASK is required when the context is not an Activity.
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(i);
+            }
+
+        });
+
+        return convertView;
+    }
+}
