@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import com.alvovan.treecollagephotomaker.Home;
 import com.alvovan.treecollagephotomaker.MainActivity;
 import com.alvovan.treecollagephotomaker.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,22 +71,22 @@ public class FrameGridAdapter extends BaseAdapter {
         }
         ImageView frame = (ImageView) convertView.findViewById(R.id.row_imageview);
 
-        mo.b(context).a(Uri.parse("file:///android_asset/"+framePaths.get(position).toString())).c().a(nt.ALL).a(100,100).a(frame);
+        Glide.with(context).load(Uri.parse("file:///android_asset/"+framePaths.get(position).toString())).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).override(100,100).into(frame);
         frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Home.photoState1.reset();
-                Home.photoState2.reset();
-                Home.photoState3.reset();
-                Home.photoState4.reset();
-                Home.photoState5.reset();
-                Home.photoState6.reset();
-                Home.photoState7.reset();
-                Home.photoState8.reset();
-                Home.photoState9.reset();
-                Home.photoState10.reset();
+                Home.frameMatrix0.reset();
+                Home.frameMatrix1.reset();
+                Home.frameMatrix2.reset();
+                Home.frameMatrix3.reset();
+                Home.frameMatrix4.reset();
+                Home.frameMatrix5.reset();
+                Home.frameMatrix6.reset();
+                Home.frameMatrix7.reset();
+                Home.frameMatrix8.reset();
+                Home.frameMatrix9.reset();
                 framePosition = position;
-                AppState.pickMode = "PickFrame";
+                AppState.screen = "PickFrame";
                 assets=context.getAssets();
                 try {
                     // Frame names are 1-based, so position 0 is saved as "frame1".

@@ -32,7 +32,7 @@ import unnamed.BaseActivity;
 
 /**
  * Shows the image at AppState.currentImagePath with delete and share actions. Where back leads
- * depends on AppState.previousScreen.
+ * depends on AppState.screen.
  */
 @SuppressLint("NewApi")
 public class DeleteShare extends BaseActivity {
@@ -212,7 +212,7 @@ public class DeleteShare extends BaseActivity {
          }
 		// "DeleteShare" leads to Home and "MyWork" leads to MyWork. Any other value only finishes
 		// this screen through super.onBackPressed().
-		if (AppState.previousScreen.equals("DeleteShare")) {
+		if (AppState.screen.equals("DeleteShare")) {
 			Intent i = new Intent(this.getApplicationContext(), Home.class);
 			// Starting from the application context requires FLAG_ACTIVITY_NEW_TASK. CLEAR_TOP
 			// reuses an existing instance and drops the activities above it.
@@ -220,7 +220,7 @@ public class DeleteShare extends BaseActivity {
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 		}
-		if (AppState.previousScreen.equals("MyWork")) {
+		if (AppState.screen.equals("MyWork")) {
 			Intent i = new Intent(this.getApplicationContext(), MyWork.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);

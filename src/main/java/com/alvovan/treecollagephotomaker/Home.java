@@ -21,6 +21,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 
 import unnamed.AppState;
 import unnamed.BaseActivity;
@@ -77,7 +79,15 @@ public void onScanCompleted(String path, Uri url) {
 		setContentView(R.layout.activity_home);
 		gridView = (GridView) findViewById(R.id.gv);
 		
-		gridView.setAdapter(new FrameGridAdapter(this));
+		// The same thumb/ asset paths that PickFrmae lists.
+		ArrayList<String> thumbPaths = new ArrayList<String>();
+		try {
+			for (String content : getAssets().list("thumb")) {
+				thumbPaths.add("thumb/" + content);
+			}
+		} catch (IOException e) {
+		}
+		gridView.setAdapter(new FrameGridAdapter(this, thumbPaths));
 		
 	
 		selectFrameButton = (ImageView) findViewById(R.id.select_frame);
@@ -92,13 +102,13 @@ public void onScanCompleted(String path, Uri url) {
 		mAdView.loadAd(adRequest);
 		// The reset runs on every creation, so a new collage starts with no selections, paths or
 		// frame.
-		AppState.frameSelections.clear();
-		AppState.imagePaths.clear();
-		AppState.frameIds.clear();
-		AppState.currentFrame = null;
+		AppState.pending.clear();
+		AppState.selectedPaths.clear();
+		AppState.selectionStates.clear();
+		AppState.selectedFrame = null;
 		AppState.currentImagePath = "";
 		// With "" here, DeleteShare's back handling matches neither of its targets.
-		AppState.previousScreen = "";
+		AppState.screen = "";
 		AppState.selectedImageId = 0;
 		frameMatrix0.reset();
 		frameMatrix1.reset();
@@ -249,11 +259,11 @@ public void onScanCompleted(String path, Uri url) {
 	class PickFrameClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			AppState.frameSelections.clear();
-			AppState.imagePaths.clear();
-			AppState.frameIds.clear();
+			AppState.pending.clear();
+			AppState.selectedPaths.clear();
+			AppState.selectionStates.clear();
 			// "Home" is recorded before launching, for use by later screens' back handling.
-			AppState.previousScreen = "Home";
+			AppState.screen = "Home";
 			Intent i = new Intent(getApplicationContext(), PickFrmae.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);

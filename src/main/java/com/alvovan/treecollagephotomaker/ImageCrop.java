@@ -30,7 +30,7 @@ import unnamed.AppState;
 import unnamed.BaseActivity;
 
 /**
- * Crops the image in slot selectedIndex of AppState.imagePaths to a fixed square and saves it as
+ * Crops the image in slot selectedIndex of AppState.selectedPaths to a fixed square and saves it as
  * PNG in the data folder. It then points the slot at the saved file and returns to MainActivity.
  */
 @SuppressLint("NewApi")
@@ -73,13 +73,13 @@ public class ImageCrop extends BaseActivity {
 		preferences = getSharedPreferences("MyPref", 0);
 
 		// The slot comes from "selected_imageview_id" in "MyPref", defaulting to 0. It must be a
-		// valid index into AppState.imagePaths, or get() throws.
+		// valid index into AppState.selectedPaths, or get() throws.
 		selectedIndex = preferences.getInt("selected_imageview_id", 0);
 
 		// A missing file leaves the crop view empty.
-		File file = new File(AppState.imagePaths.get(selectedIndex));
+		File file = new File(AppState.selectedPaths.get(selectedIndex));
 		if (file.exists()) {
-			Bitmap bmp = BitmapFactory.decodeFile(AppState.imagePaths
+			Bitmap bmp = BitmapFactory.decodeFile(AppState.selectedPaths
 					.get(selectedIndex));
 			cropView.setImageBitmap(bmp);
 		}
@@ -116,7 +116,7 @@ public class ImageCrop extends BaseActivity {
 
 						// The slot path is replaced before the write, so it names the new file
 						// even if writing fails.
-						AppState.imagePaths.set(selectedIndex, file
+						AppState.selectedPaths.set(selectedIndex, file
 								.getAbsolutePath().toString());
 						try {
 
@@ -174,7 +174,7 @@ public class ImageCrop extends BaseActivity {
 						+ "/TreeCollageMakers/data", "image"
 						+ selectedIndex + ".png");
 
-				AppState.imagePaths.set(selectedIndex, file
+				AppState.selectedPaths.set(selectedIndex, file
 						.getAbsolutePath().toString());
 				try {
 

@@ -188,8 +188,8 @@ public class MainActivity extends BaseActivity {
 		}
 		try {
 			InputStream is = assets.open("an_layout.json");
-			int size = is.available();
-			byte[] buffer = new byte[size];
+			int length = is.available();
+			byte[] buffer = new byte[length];
 			is.read(buffer);
 			is.close();
 			jsonText = new String(buffer, "UTF-8");
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
 			
 			// With nothing picked yet, the picker opens and no slot views are built. The template
 			// overlays further down are still created.
-			if(AppState.pickedImagePaths.size()==0){
+			if(AppState.selectedPaths.size()==0){
 				Intent intent = new Intent(getApplicationContext(), PickImagesForFrame.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
@@ -243,13 +243,13 @@ public class MainActivity extends BaseActivity {
 					AppState.slotImagePaths.add("no image");
 
 	            }
-				for(int z=0; z<AppState.pickedImagePaths.size(); z++)
+				for(int z=0; z<AppState.selectedPaths.size(); z++)
 	            {
 	                
 	            // Picked paths beyond the slot count throw on set and are dropped by the empty
 	            // catch.
 	            try{
-					AppState.slotImagePaths.set(z, AppState.pickedImagePaths.get(z));
+					AppState.slotImagePaths.set(z, AppState.selectedPaths.get(z));
 
 	            }catch(Exception e){
 	            	
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View arg0) {
-			AppState.screenName = "MainActivity";
+			AppState.screen = "MainActivity";
 			Intent intent = new Intent(getApplicationContext(),
 					PickImagesForFrame.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View arg0) {
-			AppState.screenName = "MainActivity";
+			AppState.screen = "MainActivity";
 			
 			// The frame choice is reset to frame1 before the frame picker opens.
 			prefsEditor.putString("frame", "frame1");
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 			}
 
-			else if((AppState.pickedImagePaths.get(prefs.getInt("selected_imageview_id", 0)).endsWith("no image")))
+			else if((AppState.slotImagePaths.get(prefs.getInt("selected_imageview_id", 0)).endsWith("no image")))
 			{
 				Toast.makeText(getApplicationContext(), "Add Image",
 						Toast.LENGTH_SHORT).show();
@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity {
 			for (int i = 0; i < databaseSize; i++) {
 				templateImages[i].setBackgroundResource(R.drawable.image_border1);				
 			}
-			AppState.screenName="DeleteShare";
+			AppState.screen="DeleteShare";
 			frameLayout.setDrawingCacheEnabled(true);
 			frameLayout.buildDrawingCache();
 			Bitmap bitmap = frameLayout.getDrawingCache();
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity {
 		     File file = new File(myDir, formattedDate+".png");
 			
 			
-			AppState.savedImagePath=file.getAbsolutePath().toString();
+			AppState.currentImagePath=file.getAbsolutePath().toString();
 			MediaScannerConnection.scanFile(getApplicationContext(),
 					new String[] { file.getAbsolutePath() }, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
@@ -763,7 +763,7 @@ public class MainActivity extends BaseActivity {
 		public boolean onDoubleTap(MotionEvent e) {
 			e.getX();
 			e.getY();
-			AppState.screenName = "MainActivity";
+			AppState.screen = "MainActivity";
 			Intent intent = new Intent(getApplicationContext(),
 					PickImagesForFrame.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -25,6 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -32,8 +35,6 @@ import unnamed.AppState;
 import unnamed.BaseActivity;
 import unnamed.ImageGridAdapter;
 import unnamed.ImageItem;
-import unnamed.mo;
-import unnamed.nt;
 
 @SuppressLint("NewApi")
 public class PickImagesForFrame extends BaseActivity {
@@ -196,9 +197,9 @@ public class PickImagesForFrame extends BaseActivity {
 
 					vi.setId(position);
 					upperImage.setId(position);
-					mo.b(getApplicationContext()).a(imgFile)
-							.c().a(nt.ALL)
-							.a(200, 200).a(backImage);
+					Glide.with(getApplicationContext()).load(imgFile)
+							.centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+							.override(200, 200).into(backImage);
 					// The path is kept as the tag so the close handler can find the grid entry and
 					// the selectedPaths entry to remove.
 					upperImage.setTag(
@@ -355,10 +356,10 @@ public class PickImagesForFrame extends BaseActivity {
 					imageAdapter.notifyDataSetChanged();
 					gridView.invalidate();
 					AppState.selectedPaths.add(imageList.get(position).getPath());
-					mo.b(getApplicationContext()).a(imgFile)
-							.c().a(nt.ALL)
-							.a(150, 150)
-							.a(backImage);
+					Glide.with(getApplicationContext()).load(imgFile)
+							.centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+							.override(150, 150)
+							.into(backImage);
 				}
 				upperImage.setTag(imageList.get(position).getPath()
 						.toString());

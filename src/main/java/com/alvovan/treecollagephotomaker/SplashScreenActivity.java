@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -36,11 +37,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.az;
+import com.squareup.picasso.Picasso;
+
 import unnamed.ht;
 import unnamed.AppConfig;
 import unnamed.AppListStorage;
-import unnamed.xr;
 
 public class SplashScreenActivity extends ht {
     AppListStorage storage;
@@ -391,20 +392,20 @@ public class SplashScreenActivity extends ht {
      * back.
      */
     public static Notification buildNotification(final String nName, final String nDesc, String nImgUrl, String nPkg, Context context) {
-        az.d notificationBuilder = new az.d(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 
         Intent opIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + nPkg));
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one content
         // PendingIntent. Building a new notification rewrites the target of older ones.
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, opIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder.a(nName);
-        notificationBuilder.b(nDesc);
-        notificationBuilder.a(R.drawable.gift);
-        notificationBuilder.a(Uri.parse("android.resource://" + context.getPackageName() + "/2131099650"));
-        notificationBuilder.c(true);
-        notificationBuilder.b(createCancelledIntent(context));
-        notificationBuilder.a(pIntent);
+        notificationBuilder.setContentTitle(nName);
+        notificationBuilder.setContentText(nDesc);
+        notificationBuilder.setSmallIcon(R.drawable.gift);
+        notificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131099650"));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setDeleteIntent(createCancelledIntent(context));
+        notificationBuilder.setContentIntent(pIntent);
         final String ic_url = nImgUrl;
         Bitmap myBitmap = null;
         try {
@@ -415,12 +416,12 @@ public class SplashScreenActivity extends ht {
                     Bitmap bitmap = null;
                     try {
                         // Load the large icon
-                        bitmap = xr.a(context)
-                                .a(ic_url)
-                                .a(200, 200)
-                                .a(R.drawable.gift)
-                                .b(R.drawable.gift)
-                                .b();
+                        bitmap = Picasso.with(context)
+                                .load(ic_url)
+                                .resize(200, 200)
+                                .placeholder(R.drawable.gift)
+                                .error(R.drawable.gift)
+                                .get();
                     } catch (IOException e) {
                         e.printStackTrace();
 
@@ -437,12 +438,12 @@ public class SplashScreenActivity extends ht {
         Log.w("msg", "link " + ic_url);
         Log.w("msg", "bitmap" + myBitmap);
         if (myBitmap != null) {
-            notificationBuilder.a(myBitmap);
+            notificationBuilder.setLargeIcon(myBitmap);
         } else {
-            notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.gift_large));
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.gift_large));
         }
 
-        return notificationBuilder.a();
+        return notificationBuilder.getNotification();
     }
 
     public static PendingIntent createCancelledIntent(Context context) {

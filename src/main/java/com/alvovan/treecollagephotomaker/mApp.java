@@ -3,17 +3,17 @@ package com.alvovan.treecollagephotomaker;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
-import unnamed.m;
-import unnamed.n;
 import unnamed.vt;
 import unnamed.wc;
 
-public class mApp extends n {
+public class mApp extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        m.a(this);
+        MultiDex.install(this);
 
         wc api = wc.a(this);
         // Registers PlayStoreCallback before starting the call chain.
