@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import org.junit.Test;
@@ -53,7 +54,9 @@ public class HomeTest {
         assertTrue(Home.frameMatrix3.isIdentity());
         assertTrue(new File(root, "all_frame").isDirectory());
         assertEquals(0, new File(root, "data").list().length);
-        assertEquals(3, ((GridView) home.findViewById(R.id.gv)).getAdapter().getCount());
+        GridView grid = home.findViewById(R.id.gv);
+        assertEquals(3, grid.getAdapter().getCount());
+        Screens.shown((ImageView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.row_imageview));
 
         home.findViewById(R.id.select_frame).performClick();
         assertEquals(PickFrmae.class.getName(), started());

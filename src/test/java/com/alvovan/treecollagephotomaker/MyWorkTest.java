@@ -48,18 +48,20 @@ public class MyWorkTest {
     }
 
     /** My creations, then a tap on its first collage. */
-    private DeleteShare previewFirst() {
+    private DeleteShare previewFirst() throws InterruptedException {
         MyWork work = Robolectric.buildActivity(MyWork.class).setup().get();
         GridView grid = work.findViewById(R.id.grid);
         assertEquals(newer.getPath(), grid.getAdapter().getItem(0));
         assertEquals(older.getPath(), grid.getAdapter().getItem(1));
-        grid.getAdapter().getView(0, null, grid).performClick();
+        ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid);
+        Screens.shown(cell);
+        cell.performClick();
         assertEquals("MyWork", AppState.screen);
         return Robolectric.buildActivity(DeleteShare.class, started()).setup().get();
     }
 
     @Test
-    public void aTapPreviewsTheNewestCollage() {
+    public void aTapPreviewsTheNewestCollage() throws Exception {
         DeleteShare preview = previewFirst();
 
         assertEquals(newer.getPath(), AppState.currentImagePath);
@@ -67,7 +69,7 @@ public class MyWorkTest {
     }
 
     @Test
-    public void deleteAsksAndYesDeletesAndGoesBack() {
+    public void deleteAsksAndYesDeletesAndGoesBack() throws Exception {
         DeleteShare preview = previewFirst();
 
         preview.findViewById(R.id.btn_delete).performClick();
@@ -85,7 +87,7 @@ public class MyWorkTest {
     }
 
     @Test
-    public void shareSendsTheImage() {
+    public void shareSendsTheImage() throws Exception {
         DeleteShare preview = previewFirst();
 
         preview.findViewById(R.id.btn_share).performClick();

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.junit.Before;
@@ -80,12 +81,13 @@ public class PickImagesTest {
     }
 
     @Test
-    public void picksFillTheFrameAndNextOpensTheEditor() {
+    public void picksFillTheFrameAndNextOpensTheEditor() throws Exception {
         // the external photos come first (Robolectric lists them again as internal ones)
         for (int i = 0; i < 3; i++) {
             assertTrue(new File(path(i)).getName().startsWith(new String[] { "one", "two", "three" }[i]));
         }
         assertEquals("00/02", counter());
+        Screens.shown((ImageView) grid.getAdapter().getView(0, null, grid));
 
         tap(0);
         tap(2);

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -44,6 +46,18 @@ class Screens {
             Thread.sleep(20);
         }
         throw new AssertionError("no activity was started");
+    }
+
+    /** The picture that Glide puts into view; fails after 20 s. */
+    static Drawable shown(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 1000 && view.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (view.getDrawable() == null) {
+            throw new AssertionError("no picture was shown");
+        }
+        return view.getDrawable();
     }
 
     /** The alarm scheduled next, waiting up to 20 s for it; null when none comes. */
