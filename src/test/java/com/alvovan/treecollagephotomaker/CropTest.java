@@ -2,9 +2,7 @@ package com.alvovan.treecollagephotomaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,10 +25,6 @@ import unnamed.AppState;
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
 
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Home, a frame, two photos, the editor with the second slot touched, then crop. */
     private static ImageCrop cropSecondSlot() throws Exception {
         Robolectric.buildActivity(Home.class).setup();
@@ -41,7 +34,7 @@ public class CropTest {
         View slot = ((FrameLayout) editor.findViewById(R.id.frame_layout)).getChildAt(1);
         slot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         editor.findViewById(R.id.iv_crop).performClick();
-        return Robolectric.buildActivity(ImageCrop.class, started()).setup().get();
+        return Robolectric.buildActivity(ImageCrop.class, Screens.started()).setup().get();
     }
 
     @Test
@@ -54,7 +47,7 @@ public class CropTest {
         Bitmap square = BitmapFactory.decodeFile(cropped.getPath());
         assertEquals(square.getWidth(), square.getHeight());
         assertEquals(cropped.getAbsolutePath(), AppState.selectedPaths.get(1));
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.started().getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(cropped.getAbsolutePath(), AppState.slotImagePaths.get(1));
     }
@@ -63,7 +56,7 @@ public class CropTest {
     public void backReturnsToTheEditor() throws Exception {
         ImageCrop crop = cropSecondSlot();
         crop.onBackPressed();
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.started().getComponent().getClassName());
         assertTrue(crop.isFinishing());
     }
 }

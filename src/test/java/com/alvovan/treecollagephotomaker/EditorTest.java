@@ -45,17 +45,13 @@ public class EditorTest {
         return file.getAbsolutePath();
     }
 
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Home, then the third frame (four slots) from Home's grid, with two photos picked. */
     @Before
     public void chooseTheFourSlotFrame() throws Exception {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         GridView grid = home.findViewById(R.id.gv);
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.row_imageview).performClick();
-        started();
+        Screens.started();
         photo0 = photo("a.png");
         photo1 = photo("b.png");
         AppState.selectedPaths.add(photo0);
@@ -75,7 +71,7 @@ public class EditorTest {
     public void withoutPicksThePickerOpens() {
         AppState.selectedPaths.clear();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(PickImagesForFrame.class.getName(), started().getComponent().getClassName());
+        assertEquals(PickImagesForFrame.class.getName(), Screens.started().getComponent().getClassName());
         assertEquals(4, RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).getInt("json_length", 0));
     }
 
@@ -121,7 +117,7 @@ public class EditorTest {
         assertEquals("Add Image", ShadowToast.getTextOfLatestToast());
         touch(frame.getChildAt(0), MotionEvent.ACTION_DOWN, 1, 1);
         crop.performClick();
-        assertEquals(ImageCrop.class.getName(), started().getComponent().getClassName());
+        assertEquals(ImageCrop.class.getName(), Screens.started().getComponent().getClassName());
     }
 
     @Test
@@ -129,12 +125,12 @@ public class EditorTest {
         MainActivity editor = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         editor.findViewById(R.id.iv_frame).performClick();
-        assertEquals(PickFrmae.class.getName(), started().getComponent().getClassName());
+        assertEquals(PickFrmae.class.getName(), Screens.started().getComponent().getClassName());
         assertEquals("frame1", editor.getSharedPreferences("MyPref", 0).getString("frame", ""));
         assertEquals("MainActivity", AppState.screen);
         AppState.screen = "";
         editor.findViewById(R.id.iv_pick_image).performClick();
-        assertEquals(PickImagesForFrame.class.getName(), started().getComponent().getClassName());
+        assertEquals(PickImagesForFrame.class.getName(), Screens.started().getComponent().getClassName());
         assertEquals("MainActivity", AppState.screen);
         AppState.screen = "";
         View slot = ((FrameLayout) editor.findViewById(R.id.frame_layout)).getChildAt(0);
@@ -142,7 +138,7 @@ public class EditorTest {
         touch(slot, MotionEvent.ACTION_UP, 5, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         touch(slot, MotionEvent.ACTION_DOWN, 5, 5);
-        assertEquals(PickImagesForFrame.class.getName(), started().getComponent().getClassName());
+        assertEquals(PickImagesForFrame.class.getName(), Screens.started().getComponent().getClassName());
         assertEquals("MainActivity", AppState.screen);
     }
 
@@ -158,12 +154,12 @@ public class EditorTest {
                 saved.getParentFile());
         assertTrue(saved.getName().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.png"));
         assertEquals("DeleteShare", AppState.screen);
-        Intent preview = started();
+        Intent preview = Screens.started();
         assertEquals(DeleteShare.class.getName(), preview.getComponent().getClassName());
 
         DeleteShare share = Robolectric.buildActivity(DeleteShare.class, preview).setup().get();
         assertTrue(((ImageView) share.findViewById(R.id.iv1)).getDrawable() != null);
         share.onBackPressed();
-        assertEquals(Home.class.getName(), started().getComponent().getClassName());
+        assertEquals(Home.class.getName(), Screens.started().getComponent().getClassName());
     }
 }

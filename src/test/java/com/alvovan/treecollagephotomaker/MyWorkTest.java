@@ -3,7 +3,6 @@ package com.alvovan.treecollagephotomaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,10 +28,6 @@ import unnamed.AppState;
 @RunWith(RobolectricTestRunner.class)
 public class MyWorkTest {
     private File older, newer;
-
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     /** Home, and two collages saved earlier. */
     @Before
@@ -57,7 +51,7 @@ public class MyWorkTest {
         Screens.shown(cell);
         cell.performClick();
         assertEquals("MyWork", AppState.screen);
-        return Robolectric.buildActivity(DeleteShare.class, started()).setup().get();
+        return Robolectric.buildActivity(DeleteShare.class, Screens.started()).setup().get();
     }
 
     @Test
@@ -82,7 +76,7 @@ public class MyWorkTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertFalse(newer.exists());
         assertEquals("Image successfully Deleted", ShadowToast.getTextOfLatestToast());
-        assertEquals(MyWork.class.getName(), started().getComponent().getClassName());
+        assertEquals(MyWork.class.getName(), Screens.started().getComponent().getClassName());
         assertTrue(preview.isFinishing());
     }
 
@@ -92,7 +86,7 @@ public class MyWorkTest {
 
         preview.findViewById(R.id.btn_share).performClick();
 
-        Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = Screens.started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.fromFile(newer), send.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -42,7 +41,7 @@ public class PickImagesTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.buildActivity(Home.class).setup();
-        started();
+        Screens.started();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (String name : new String[] { "one.png", "two.png", "three.png" }) {
             ContentValues values = new ContentValues();
@@ -76,10 +75,6 @@ public class PickImagesTest {
         return picker.findViewById(R.id.selected_image_layout);
     }
 
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void picksFillTheFrameAndNextOpensTheEditor() throws Exception {
         // the external photos come first (Robolectric lists them again as internal ones)
@@ -101,7 +96,7 @@ public class PickImagesTest {
         assertEquals(R.drawable.image_border1, shadowOf(grid.getAdapter().getView(1, null, grid)
                 .getBackground()).getCreatedFromResId());
         picker.findViewById(R.id.iv_next).performClick();
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.started().getComponent().getClassName());
     }
 
     @Test
@@ -124,7 +119,7 @@ public class PickImagesTest {
         tap(0);
         picker.findViewById(R.id.iv_next).performClick();
         assertEquals("Please select 2 images", ShadowToast.getTextOfLatestToast());
-        assertNull(started());
+        assertNull(Screens.started());
     }
 
     @Test
@@ -132,14 +127,14 @@ public class PickImagesTest {
         AppState.screen = "MainActivity";
         picker.onBackPressed();
         assertEquals("Select Images", ShadowToast.getTextOfLatestToast());
-        assertNull(started());
+        assertNull(Screens.started());
         tap(0);
         picker.onBackPressed();
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Screens.started().getComponent().getClassName());
 
         AppState.screen = "PickFrame";
         picker.onBackPressed();
-        assertEquals(PickFrmae.class.getName(), started().getComponent().getClassName());
+        assertEquals(PickFrmae.class.getName(), Screens.started().getComponent().getClassName());
         assertEquals(0, AppState.selectedPaths.size() + AppState.selectionStates.size());
     }
 }

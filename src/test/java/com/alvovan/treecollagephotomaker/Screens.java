@@ -35,6 +35,11 @@ class Screens {
         AppConfig.thirdNotiHour = hour + 4;
     }
 
+    /** The next activity started, or null. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The next activity started, once the main looper has handed it on; fails after 20 s. */
     static Intent nextStarted() throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
