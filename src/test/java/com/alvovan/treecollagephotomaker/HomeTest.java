@@ -1,7 +1,6 @@
 package com.alvovan.treecollagephotomaker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -32,7 +30,7 @@ public class HomeTest {
     private final File root = new File(Environment.getExternalStorageDirectory(), "TreeCollageMakers");
 
     private static String started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+        return Screens.started().getComponent().getClassName();
     }
 
     @Test
@@ -69,7 +67,7 @@ public class HomeTest {
         home.findViewById(R.id.setting).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         popup.getMenu().performIdentifierAction(item, 0);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Screens.started();
     }
 
     @Test
@@ -118,6 +116,6 @@ public class HomeTest {
         AppState.screen = "MainActivity";
         pick.onBackPressed();
         assertEquals(MainActivity.class.getName(), started());
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        assertNull(Screens.started());
     }
 }

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import unnamed.AppState;
 import unnamed.ImageItem;
@@ -88,7 +89,7 @@ public class PickImagesTest {
         tap(2);
         tap(1); // the frame holds two
 
-        assertEquals(java.util.Arrays.asList(path(0), path(2)), AppState.selectedPaths);
+        assertEquals(Arrays.asList(path(0), path(2)), AppState.selectedPaths);
         assertEquals("02/02", counter());
         assertEquals(2, strip().getChildCount());
         assertEquals(R.drawable.imageview_border, shadowOf(grid.getAdapter().getView(2, null, grid)
@@ -104,7 +105,7 @@ public class PickImagesTest {
         tap(0);
         tap(1);
         tap(0);
-        assertEquals(java.util.Arrays.asList(path(1)), AppState.selectedPaths);
+        assertEquals(Arrays.asList(path(1)), AppState.selectedPaths);
         assertEquals("01/02", counter());
         assertEquals("0", AppState.selectionStates.get(0));
 

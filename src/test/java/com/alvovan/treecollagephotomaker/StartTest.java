@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 import unnamed.AppConfig;
@@ -105,7 +106,7 @@ public class StartTest {
             assertEquals(Arrays.asList("com.example.one"), AppConfig.packageNames);
 
             // an answer that is no JSON array: the server's error page when it has no list
-            assertTrue(new java.io.File(folder.getRoot(), "apps.tsv").delete());
+            assertTrue(new File(folder.getRoot(), "apps.tsv").delete());
             Screens.newProcess();
             startAndReachHome();
             assertEquals(0, AppConfig.packageNames.size());
