@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -97,7 +98,9 @@ public class FrameGridAdapter extends BaseAdapter {
                     editor.putString("frame",f);
                     // commit() writes synchronously, so MainActivity can read the choice on start.
                     editor.commit();
-                    AppState.selectedFrame = BitmapFactory.decodeStream(assets.open(framePaths.get(position).toString()));
+                    InputStream frameStream = assets.open(framePaths.get(position).toString());
+                    AppState.selectedFrame = BitmapFactory.decodeStream(frameStream);
+                    frameStream.close();
                 }
                 catch (IOException e){
                     // If the asset fails to open, the prefs are already saved but selectedFrame

@@ -129,7 +129,7 @@ public class DeleteShare extends BaseActivity {
 										new DeleteShareScanCallback());
 								sendBroadcast(new Intent(
 										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-										Uri.parse(imageFile.toString())));
+										Uri.fromFile(imageFile)));
 								
 								// The toast appears only when delete() returns true. Navigation
 								// back happens whether or not it succeeded.

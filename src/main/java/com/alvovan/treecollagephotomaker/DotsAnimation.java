@@ -68,6 +68,13 @@ public class DotsAnimation extends View {
     private Runnable tickRunnable = new DotTicker();
 
     @Override
+    protected void onDetachedFromWindow() {
+        // The screen is gone: the tick loop ends with it.
+        handler.removeCallbacks(tickRunnable);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         width = MeasureSpec.getSize(widthMeasureSpec);
@@ -116,7 +123,7 @@ public class DotsAnimation extends View {
                 }
             }
             invalidate();
-            // The task reposts itself, so the loop keeps running for as long as the handler does.
+            // The task reposts itself, so the loop runs until the view is detached.
             handler.postDelayed(tickRunnable, 300);
         }
     }

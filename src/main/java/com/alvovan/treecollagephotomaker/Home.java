@@ -144,9 +144,8 @@ public void onScanCompleted(String path, Uri url) {
 				.toString() + "/TreeCollageMakers/data");
 		// list once, since deleting shrinks later listings
 		File[] dataFiles = dirFile1.listFiles();
-		// listFiles() returns null when the folder cannot be listed, so this depends on the mkdirs
-		// above having succeeded.
-		int len1 = dataFiles.length;
+		// listFiles() returns null when the folder cannot be listed; then there is nothing to empty.
+		int len1 = dataFiles == null ? 0 : dataFiles.length;
 		int len2 = len1 - 1;
 		for (int j = 0; j <= len2; j++) {
 			File photoFile1 = new File(dataFiles[j].toString());

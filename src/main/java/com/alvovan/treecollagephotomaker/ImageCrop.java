@@ -114,10 +114,6 @@ public class ImageCrop extends BaseActivity {
 								+ "/TreeCollageMakers/data", "image"
 								+ selectedIndex + ".png");
 
-						// The slot path is replaced before the write, so it names the new file
-						// even if writing fails.
-						AppState.selectedPaths.set(selectedIndex, file
-								.getAbsolutePath().toString());
 						try {
 
 							FileOutputStream fostream = new FileOutputStream(
@@ -128,8 +124,13 @@ public class ImageCrop extends BaseActivity {
 								bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 										fostream);
 								fostream.close();
+								// The slot path is replaced only once the write succeeded, so a
+								// failed write keeps the slot's photo.
+								AppState.selectedPaths.set(selectedIndex, file
+										.getAbsolutePath().toString());
 							} catch (Exception e) {
 								e.printStackTrace();
+								fostream.close();
 
 								Intent i = new Intent(
 										getApplicationContext(),
@@ -137,6 +138,7 @@ public class ImageCrop extends BaseActivity {
 								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 										| Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(i);
+								return;
 
 							}
 
@@ -149,10 +151,11 @@ public class ImageCrop extends BaseActivity {
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 									| Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(i);
+							return;
 
 						}
 
-						// This is reached whether or not the write succeeded.
+						// This is reached only when the write succeeded.
 						Intent i = new Intent(
 								getApplicationContext(),
 								MainActivity.class);
@@ -174,8 +177,6 @@ public class ImageCrop extends BaseActivity {
 						+ "/TreeCollageMakers/data", "image"
 						+ selectedIndex + ".png");
 
-				AppState.selectedPaths.set(selectedIndex, file
-						.getAbsolutePath().toString());
 				try {
 
 					FileOutputStream fostream = new FileOutputStream(
@@ -185,8 +186,11 @@ public class ImageCrop extends BaseActivity {
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 								fostream);
 						fostream.close();
+						AppState.selectedPaths.set(selectedIndex, file
+								.getAbsolutePath().toString());
 					} catch (Exception e) {
 						e.printStackTrace();
+						fostream.close();
 
 						Intent i = new Intent(
 								getApplicationContext(),
@@ -194,6 +198,7 @@ public class ImageCrop extends BaseActivity {
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 								| Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(i);
+						return;
 
 					}
 
@@ -206,6 +211,7 @@ public class ImageCrop extends BaseActivity {
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
+					return;
 
 				}
 

@@ -183,6 +183,7 @@ public class MainActivity extends BaseActivity {
 				        width,
 				        width, false);
 				frameImage.setImageBitmap(resizeBmp);
+				is.close();
 			} catch (IOException e) {
 			}
 		}
@@ -564,6 +565,7 @@ public class MainActivity extends BaseActivity {
 			frameLayout.buildDrawingCache();
 			Bitmap bitmap = frameLayout.getDrawingCache();
 			File myDir  = new File(Environment.getExternalStorageDirectory().toString()+"//TreeCollageMakers/all_frame");	
+			myDir.mkdirs();
 			Calendar c = Calendar.getInstance();
 			System.out.println("Current time => " + c.getTime());
 
@@ -575,6 +577,27 @@ public class MainActivity extends BaseActivity {
 			
 			
 			AppState.currentImagePath=file.getAbsolutePath().toString();
+		try {
+		   FileOutputStream fOut = new FileOutputStream(file);
+		   try {
+		   bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+		   fOut.close();
+		   }catch(Exception e){
+			   e.printStackTrace();
+			   fOut.close();
+				Toast.makeText(getApplicationContext(), "Image not saved",
+						Toast.LENGTH_SHORT).show();
+				return;
+
+		   }
+		}catch(Exception e){
+			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Image not saved",
+					Toast.LENGTH_SHORT).show();
+			return;
+
+		 }
+			// The scan is requested once the file is written.
 			MediaScannerConnection.scanFile(getApplicationContext(),
 					new String[] { file.getAbsolutePath() }, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
@@ -583,32 +606,9 @@ public class MainActivity extends BaseActivity {
 			});
 			
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-					   Uri.parse(file.toString())));
-		try {
-		   FileOutputStream fOut = new FileOutputStream(file);
-		   try {
-		   bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-		   fOut.close();
-		   }catch(Exception e){
-			   e.printStackTrace();
-				Intent intent2 = new Intent(getApplicationContext(),
-						DeleteShare.class);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent2);
-
-		   }
-		}catch(Exception e){
-			e.printStackTrace();
-			Intent intent2 = new Intent(getApplicationContext(),
-					DeleteShare.class);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent2);
-
-		 }
+					   Uri.fromFile(file)));
 		
-			// Reached on every path, including after the failure handlers above.
+			// Reached only when the write succeeded.
 			Intent intent2 = new Intent(getApplicationContext(),
 					DeleteShare.class);
 			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -710,16 +710,12 @@ public class MainActivity extends BaseActivity {
 					if (init != null && event.getPointerCount() == 2) {
 						angle = rotation(event);
 						// Rotation is the change in finger angle since pointer down. It is applied
-						// about the image center as placed by the current translation and scale.
+						// about the image center as placed by the current matrix.
 						float r = angle - rotation;
-						float[] values = new float[9];
-						currentMatrix.getValues(values);
-						float tx = values[2];
-						float ty = values[5];
-						float sx = values[0];
-						float xc = (view.getWidth() / 2) * sx;
-						float yc = (view.getHeight() / 2) * sx;
-						currentMatrix.postRotate(r, tx + xc, ty + yc);
+						float[] center = { view.getDrawable().getIntrinsicWidth() / 2f,
+								view.getDrawable().getIntrinsicHeight() / 2f };
+						currentMatrix.mapPoints(center);
+						currentMatrix.postRotate(r, center[0], center[1]);
 						// Leaving here skips the drag step below while two fingers rotate.
 						break;
 					}

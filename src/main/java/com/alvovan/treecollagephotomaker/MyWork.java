@@ -75,7 +75,8 @@ public class MyWork extends BaseActivity {
 		
 		// Same folder that MainActivity writes saved collages into.
 		File dir = new File(Environment.getExternalStorageDirectory().toString()+"/TreeCollageMakers/all_frame");
-        int oji = dir.listFiles().length;
+        // listFiles() returns null while nothing was saved and the folder is missing.
+        int oji = dir.listFiles() == null ? 0 : dir.listFiles().length;
         for(int ij=0; ij<=oji-1; ij++)
         {
             // Full paths are handed to the grid adapter.

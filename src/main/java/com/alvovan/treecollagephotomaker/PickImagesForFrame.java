@@ -155,6 +155,7 @@ public class PickImagesForFrame extends BaseActivity {
 			AppState.selectionStates.add("0");
 
 		}
+		cursor.close();
 		// Now get images from internal gallery
 
 		cursor = context.getContentResolver().query(
@@ -174,6 +175,7 @@ public class PickImagesForFrame extends BaseActivity {
 			imageList.add(item);
 			AppState.selectionStates.add("0");
 		}
+		cursor.close();
 
 		return imageList;
 	}
@@ -360,11 +362,11 @@ public class PickImagesForFrame extends BaseActivity {
 							.centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
 							.override(150, 150)
 							.into(backImage);
-				}
 				upperImage.setTag(imageList.get(position).getPath()
 						.toString());
 				selectedLayout.addView(vi);
 				selectedLayout.invalidate();
+				}
 			}
 			// The close icon unmarks by the grid position captured at tap time and removes the
 			// path by the tag set above.

@@ -84,16 +84,17 @@ public class SplashScreenActivity extends ht {
 
 
     /**
-     * Picks the first configured hour today that the current hour has not passed. Past all three,
-     * it uses the current hour plus lateHourOffset. If the picked hour equals the current one and
-     * notiMinute has passed, remainingMillis is negative and nothing is scheduled.
+     * Picks the first configured hour today whose notiMinute has not passed. Past all three, it
+     * uses the current hour plus lateHourOffset.
      */
     private void scheduleFirstNotification(Context context) {
         long currentTime = System.currentTimeMillis();
         final Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        if (calendar.get(Calendar.HOUR_OF_DAY) > AppConfig.firstNotiHour) {
-            if (calendar.get(Calendar.HOUR_OF_DAY) > AppConfig.secondNotiHour) {
-                if (calendar.get(Calendar.HOUR_OF_DAY) > AppConfig.thirdNotiHour) {
+        // minutes of the day, so that a configured hour counts as passed once its notiMinute has
+        int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+        if (now >= AppConfig.firstNotiHour * 60 + AppConfig.notiMinute) {
+            if (now >= AppConfig.secondNotiHour * 60 + AppConfig.notiMinute) {
+                if (now >= AppConfig.thirdNotiHour * 60 + AppConfig.notiMinute) {
                     if ((calendar.get(Calendar.HOUR_OF_DAY) + AppConfig.lateHourOffset) > 12) {
                         Log.w("msg", "Frist Noti set " + (calendar.get(Calendar.HOUR_OF_DAY) + AppConfig.lateHourOffset - 12) + " PM- " + AppConfig.notiMinute);
                     } else {
@@ -198,11 +199,14 @@ public class SplashScreenActivity extends ht {
                 JSONObject jsonObject = jsonArray.getJSONObject(i_);
 
                 try {
-                    // All three lists are read by the same index, so each entry's fields are
-                    // appended in this fixed order.
-                    AppConfig.packageNames.add(jsonObject.get("pkg_name").toString());
-                    AppConfig.appNames.add(jsonObject.get("app_name").toString());
-                    AppConfig.iconUrls.add(jsonObject.get("icon_url").toString());
+                    // All three lists are read by the same index, so each entry's fields are all
+                    // read before any is appended: an entry lacking one is skipped whole.
+                    String pkgName = jsonObject.get("pkg_name").toString();
+                    String appName = jsonObject.get("app_name").toString();
+                    String iconUrl = jsonObject.get("icon_url").toString();
+                    AppConfig.packageNames.add(pkgName);
+                    AppConfig.appNames.add(appName);
+                    AppConfig.iconUrls.add(iconUrl);
 
                 } catch (Exception e) {
 
@@ -327,11 +331,13 @@ public class SplashScreenActivity extends ht {
 
         /**
          * The raw response is stored before parsing so scheduleNotificationAt can rebuild the
-         * lists later without a network.
+         * lists later without a network. A failed fetch (null) is not stored.
          */
         protected void handleResponse(String response) {
             super.onPostExecute(response);
-            storage.addResponse(response);
+            if (response != null) {
+                storage.addResponse(response);
+            }
             Log.w("msg", "addContact suscess total " + storage.getResponses());
             try {
                 AppConfig.packageNames = new ArrayList<>();
@@ -342,9 +348,12 @@ public class SplashScreenActivity extends ht {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                     try {
-                        AppConfig.packageNames.add(jsonObject.get("pkg_name").toString());
-                        AppConfig.appNames.add(jsonObject.get("app_name").toString());
-                        AppConfig.iconUrls.add(jsonObject.get("icon_url").toString());
+                        String pkgName = jsonObject.get("pkg_name").toString();
+                        String appName = jsonObject.get("app_name").toString();
+                        String iconUrl = jsonObject.get("icon_url").toString();
+                        AppConfig.packageNames.add(pkgName);
+                        AppConfig.appNames.add(appName);
+                        AppConfig.iconUrls.add(iconUrl);
 
                     } catch (Exception e) {
 
@@ -500,12 +509,13 @@ public class SplashScreenActivity extends ht {
     }
 
     /**
-     * Shows the Notification carried as a Parcelable extra, then schedules the next day. The daily
-     * chain continues only while each alarm keeps firing.
+     * Shows the Notification carried as a Parcelable extra, then schedules the next day off the
+     * main thread, since building it waits for the icon. The daily chain continues only while each
+     * alarm keeps firing.
      */
     public static class FirstPushNotif extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent intent) {
+        public void onReceive(final Context context, Intent intent) {
             Log.i("msg", "Geting frist noti");
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             new Random();
@@ -514,7 +524,14 @@ public class SplashScreenActivity extends ht {
             int id = intent.getIntExtra(notificationIdKey, 0);
             notificationManager.notify(id, notification);
 
-            scheduleNextNotification(context);
+            final PendingResult result = goAsync();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    scheduleNextNotification(context);
+                    result.finish();
+                }
+            }).start();
         }
     }
 }

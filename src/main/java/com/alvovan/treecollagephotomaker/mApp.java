@@ -41,16 +41,11 @@ public class mApp extends MultiDexApplication {
         }
 
     }
-    /**
-     * cancelAll also removes every other notification of this app, so more than notifyId
-     * disappears.
-     */
     public static void cancelNotification(Context ctx, int notifyId) {
 
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
         nMgr.cancel(notifyId);
-        nMgr.cancelAll();
 
     }
 }

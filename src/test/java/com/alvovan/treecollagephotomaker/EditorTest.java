@@ -1,6 +1,7 @@
 package com.alvovan.treecollagephotomaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,8 @@ public class EditorTest {
     @Test
     public void saveWritesTheCollageAndPreviewsIt() {
         MainActivity editor = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the folder is made again when it went missing
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "TreeCollageMakers/all_frame").delete());
 
         editor.findViewById(R.id.iv_save).performClick();
 
@@ -161,5 +164,17 @@ public class EditorTest {
         assertTrue(((ImageView) share.findViewById(R.id.iv1)).getDrawable() != null);
         share.onBackPressed();
         assertEquals(Home.class.getName(), Screens.started().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedSaveStaysInTheEditor() throws Exception {
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File folder = new File(Environment.getExternalStorageDirectory(), "TreeCollageMakers/all_frame");
+        assertTrue(folder.delete() && folder.createNewFile());
+
+        editor.findViewById(R.id.iv_save).performClick();
+
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.started());
     }
 }

@@ -63,6 +63,14 @@ public class HomeTest {
         assertEquals(MyWork.class.getName(), started());
     }
 
+    @Test
+    public void homeStartsWhenTheDataFolderCannotBeListed() throws Exception {
+        assertTrue(root.mkdirs());
+        assertTrue(new File(root, "data").createNewFile());
+        Robolectric.buildActivity(Home.class).setup();
+        assertTrue(new File(root, "all_frame").isDirectory());
+    }
+
     private static Intent chooseFromSettings(Home home, int item) {
         home.findViewById(R.id.setting).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();

@@ -63,6 +63,13 @@ public class MyWorkTest {
     }
 
     @Test
+    public void nothingSavedYetListsNothing() {
+        assertTrue(newer.delete() && older.delete() && newer.getParentFile().delete());
+        MyWork work = Robolectric.buildActivity(MyWork.class).setup().get();
+        assertEquals(0, ((GridView) work.findViewById(R.id.grid)).getAdapter().getCount());
+    }
+
+    @Test
     public void deleteAsksAndYesDeletesAndGoesBack() throws Exception {
         DeleteShare preview = previewFirst();
 

@@ -57,6 +57,9 @@ public class NotificationTest {
 
     @Test
     public void firedAlarmPostsThePromoAndSchedulesTomorrows() throws Exception {
+        // an earlier start whose fetch failed
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Screens.nextStarted();
         AppsServerProcess server = new AppsServerProcess(folder.getRoot(),
                 "com.example.one\tOne", "com.example.two\tTwo", "com.example.three\tThree");
         try {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -20,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import unnamed.AppConfig;
@@ -57,11 +60,16 @@ public class StartTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
 
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        SplashScreenActivity splash = controller.get();
 
         assertEquals(Home.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // the loading dots stop ticking once the screen is gone
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -74,6 +82,8 @@ public class StartTest {
 
     @Test
     public void fetchedAppsAreStoredListedAndTheFirstNotificationScheduledOncePerInstall() throws Exception {
+        // the first hour is the current one and its minute has passed: the second hour is taken
+        AppConfig.firstNotiHour -= 2;
         AppsServerProcess server = new AppsServerProcess(folder.getRoot(),
                 "com.example.one\tOne", "com.example.two\tTwo", "com.example.three\tThree");
         try {
