@@ -90,7 +90,7 @@ public class SplashScreenActivity extends ht {
     private void scheduleFirstNotification(Context context) {
         long currentTime = System.currentTimeMillis();
         final Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        // minutes of the day, so that a configured hour counts as passed once its notiMinute has
+        // minutes of the day, so that a configured hour counts as passed from its notiMinute on
         int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
         if (now >= AppConfig.firstNotiHour * 60 + AppConfig.notiMinute) {
             if (now >= AppConfig.secondNotiHour * 60 + AppConfig.notiMinute) {
