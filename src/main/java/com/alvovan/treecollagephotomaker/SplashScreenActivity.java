@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -39,11 +40,10 @@ import org.json.JSONObject;
 
 import com.squareup.picasso.Picasso;
 
-import unnamed.ht;
 import unnamed.AppConfig;
 import unnamed.AppListStorage;
 
-public class SplashScreenActivity extends ht {
+public class SplashScreenActivity extends AppCompatActivity {
     AppListStorage storage;
 
     /** Called when the activity is first created. */
