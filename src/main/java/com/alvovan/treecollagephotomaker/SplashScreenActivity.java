@@ -136,7 +136,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // is 4 and rand falls in 0..4.
         int maxval = AppConfig.appNames.size() - 1;
         Random r = new Random();
-        int rand = r.nextInt(maxval + 0 + 1) + 0;
+        int rand = r.nextInt(maxval + 1);
         // An installed app gets one redraw. The redraw may land on the same or another installed
         // app.
         if (!isAppInstalled(context, AppConfig.packageNames.get(rand))) {
@@ -145,7 +145,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 scheduleAlarm(buildNotification(AppConfig.appNames.get(rand), AppConfig.notiDescription, AppConfig.iconUrls.get(rand), AppConfig.packageNames.get(rand), context), remainingMillis, context);
             }
         } else {
-            rand = r.nextInt(maxval + 0 + 1) + 0;
+            rand = r.nextInt(maxval + 1);
 
             if (remainingMillis > 0) {
 
@@ -175,11 +175,11 @@ public class SplashScreenActivity extends AppCompatActivity {
      * are rebuilt from the first stored response, so this also works after a process restart
      * triggered by the alarm.
      */
-    public static void scheduleNotificationAt(int i, int i1, int i2, int i3, int i4, Context context) {
+    public static void scheduleNotificationAt(int year, int month, int date, int hour, int minute, Context context) {
         final Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 
         long currentTime = System.currentTimeMillis();
-        calendar.set(i, i1, i2, i3, i4);
+        calendar.set(year, month, date, hour, minute);
         long futureInMillis = calendar.getTimeInMillis();
         long remainingMillis = futureInMillis - currentTime;
 
@@ -195,8 +195,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             AppConfig.appNames = new ArrayList<>();
             AppConfig.iconUrls = new ArrayList<>();
             JSONArray jsonArray = new JSONArray(data);
-            for (int i_ = 0; i_ < jsonArray.length(); i_++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i_);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 try {
                     // All three lists are read by the same index, so each entry's fields are all
@@ -221,14 +221,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         int maxval = AppConfig.appNames.size() - 1;
         Random r = new Random();
-        int rand = r.nextInt(maxval + 0 + 1) + 0;
+        int rand = r.nextInt(maxval + 1);
         if (!isAppInstalled(context, AppConfig.packageNames.get(rand))) {
             if (remainingMillis > 0) {
                 //Schedule notification
                 scheduleAlarm(buildNotification(AppConfig.appNames.get(rand), AppConfig.notiDescription, AppConfig.iconUrls.get(rand), AppConfig.packageNames.get(rand), context), remainingMillis, context);
             }
         } else {
-            rand = r.nextInt(maxval + 0 + 1) + 0;
+            rand = r.nextInt(maxval + 1);
 
             //Schedule notification
             scheduleAlarm(buildNotification(AppConfig.appNames.get(rand), AppConfig.notiDescription, AppConfig.iconUrls.get(rand), AppConfig.packageNames.get(rand), context), remainingMillis, context);
@@ -287,7 +287,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             BufferedReader reader = null;
 
             // Will contain the raw JSON response as a string.
-            String moviesJsonStr = null;
+            String appsJsonStr = null;
 
 
             try {
@@ -307,7 +307,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     Log.d("Response: ", "> " + line);
                 }
 
-                moviesJsonStr = buffer.toString();
+                appsJsonStr = buffer.toString();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -326,7 +326,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             }
 
-            return moviesJsonStr;
+            return appsJsonStr;
         }
 
         /**
@@ -368,10 +368,10 @@ public class SplashScreenActivity extends AppCompatActivity {
             // before the thread starts, so the first notification is set up at most once per
             // install.
             if (AppConfig.packageNames.size() > 1) {
-                int frist = getSharedPreferences(AppConfig.prefsName, MODE_PRIVATE)
+                int first = getSharedPreferences(AppConfig.prefsName, MODE_PRIVATE)
                         .getInt("isFrist", 1);
                 Log.w("msg", "Post Execute");
-                if (frist == 1) {
+                if (first == 1) {
                     SharedPreferences.Editor editor = getSharedPreferences(AppConfig.prefsName, MODE_PRIVATE).edit();
                     editor.putInt("isFrist", 0);
                     editor.apply();
@@ -411,11 +411,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         notificationBuilder.setContentTitle(nName);
         notificationBuilder.setContentText(nDesc);
         notificationBuilder.setSmallIcon(R.drawable.gift);
-        notificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131099650"));
+        notificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_tone));
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setDeleteIntent(createCancelledIntent(context));
         notificationBuilder.setContentIntent(pIntent);
-        final String ic_url = nImgUrl;
         Bitmap myBitmap = null;
         try {
             // Load the large icon on a background thread and wait for the result
@@ -426,7 +425,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     try {
                         // Load the large icon
                         bitmap = Picasso.with(context)
-                                .load(ic_url)
+                                .load(nImgUrl)
                                 .resize(200, 200)
                                 .placeholder(R.drawable.gift)
                                 .error(R.drawable.gift)
@@ -444,7 +443,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Log.w("msg", "link " + ic_url);
+        Log.w("msg", "link " + nImgUrl);
         Log.w("msg", "bitmap" + myBitmap);
         if (myBitmap != null) {
             notificationBuilder.setLargeIcon(myBitmap);
@@ -518,7 +517,6 @@ public class SplashScreenActivity extends AppCompatActivity {
         public void onReceive(final Context context, Intent intent) {
             Log.i("msg", "Geting frist noti");
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            new Random();
             Notification notification = intent.getParcelableExtra(notificationKey);
             // Falls back to id 0 when the extra is missing.
             int id = intent.getIntExtra(notificationIdKey, 0);
