@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
 	long timer3 = 0L;
 	private float angle = 0;
 
-	int databaseSize = 0;
+	int slotCount = 0;
 	private float[] init = null;
 	private Matrix currentMatrix = new Matrix();
 	private Matrix new_position = new Matrix();
@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
 	private float rotation = 0;
 	private float distance = 1f;
 	private Matrix savedMatrix = new Matrix();
-	DisplayMetrics x_deep;
+	DisplayMetrics displayMetrics;
 	private PointF start = new PointF();
 	public static Bitmap sharedBitmap = null;
 	public static String sharedPath = null;
@@ -127,8 +127,8 @@ public class MainActivity extends BaseActivity {
 		
 		TextView textView = (TextView) MainActivity.this
 		    		.findViewById(R.id.tv_title);
-		    Typeface m_Type = Typeface.createFromAsset(getAssets(), "font/1,5_Lato-Regular.ttf");
-		    textView.setTypeface(m_Type);
+		    Typeface typeface = Typeface.createFromAsset(getAssets(), "font/1,5_Lato-Regular.ttf");
+		    textView.setTypeface(typeface);
 		    
 		    Display display = getWindowManager().getDefaultDisplay();
 		    Point size = new Point();
@@ -137,11 +137,11 @@ public class MainActivity extends BaseActivity {
 		    int height = size.y;
 		
 
-		x_deep = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(x_deep);
+		displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		
-		screenHeight = x_deep.heightPixels;
-		 screenWidth = x_deep.widthPixels;
+		screenHeight = displayMetrics.heightPixels;
+		 screenWidth = displayMetrics.widthPixels;
 	
 		
 
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
 
 		/* Frame Image */
 		frameImage = new ImageView(this);
-		prefs = getSharedPreferences("MyPref", 0);
+		prefs = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		// No slot is selected when the screen opens.
 		prefsEditor.putInt("selected_imageview_id", -1);
@@ -219,10 +219,10 @@ public class MainActivity extends BaseActivity {
 			frameImages = new ImageView[frameArray.length()];
 			
 			JSONObject obj2 = null;
-			databaseSize = frameArray.length();
+			slotCount = frameArray.length();
 
 			// Slot count of the chosen layout, shared through preferences.
-			prefsEditor.putInt("json_length", databaseSize);
+			prefsEditor.putInt("json_length", slotCount);
 			prefsEditor.commit();
 			
 			// With nothing picked yet, the picker opens and no slot views are built. The template
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
 			{
 				
 				// One placeholder per slot keeps index i of slotImagePaths matched to slot i.
-				for(int z=0; z<databaseSize; z++)
+				for(int z=0; z<slotCount; z++)
 	            {
 	                
 					AppState.slotImagePaths.add("no image");
@@ -263,12 +263,6 @@ public class MainActivity extends BaseActivity {
 					
 					try {
 						obj2 = frameArray.getJSONObject(i);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-					String w = null;
-					try {
-						w = Integer.toString(obj2.getInt("w"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -358,7 +352,7 @@ public class MainActivity extends BaseActivity {
 		saveButton = (ImageView) findViewById(R.id.iv_save);
 		backButton = (ImageView) findViewById(R.id.iv_back);
 		backButton.setOnClickListener(new BackClickListener());
-		saveButton.setOnClickListener(new ShareClickListener());
+		saveButton.setOnClickListener(new SaveClickListener());
 		cropButton.setOnClickListener(new CropClickListener());
 		frameButton.setOnClickListener(new FrameClickListener());
 		/* Setting Frame Image */
@@ -375,7 +369,6 @@ public class MainActivity extends BaseActivity {
 			try {
 				JSONObject obj = new JSONObject(jsonText);
 				JSONObject obj2 = null;
-				String w = null;
 				if (!prefs.getString("frame", "frame1").isEmpty()) {
 					frameArray = obj.getJSONArray(prefs.getString("frame",
 							"frame1"));
@@ -383,7 +376,6 @@ public class MainActivity extends BaseActivity {
 				templateImages = new ImageView[frameArray.length()];
 				for (int i = 0; i < frameArray.length(); i++) {
 					obj2 = frameArray.getJSONObject(i);
-					w = Integer.toString(obj2.getInt("w"));
 					templateImages[i] = new ImageView(this);
 					templateImages[i].setId(i);
 				
@@ -549,7 +541,7 @@ public class MainActivity extends BaseActivity {
 
 	}
 
-	class ShareClickListener implements View.OnClickListener {
+	class SaveClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View arg0) {
@@ -557,7 +549,7 @@ public class MainActivity extends BaseActivity {
 				interstitialAd.show();
 			}
 			// Clears every selection border so it is not captured in the saved image.
-			for (int i = 0; i < databaseSize; i++) {
+			for (int i = 0; i < slotCount; i++) {
 				templateImages[i].setBackgroundResource(R.drawable.image_border1);				
 			}
 			AppState.screen="DeleteShare";
@@ -576,7 +568,7 @@ public class MainActivity extends BaseActivity {
 		     File file = new File(myDir, formattedDate+".png");
 			
 			
-			AppState.currentImagePath=file.getAbsolutePath().toString();
+			AppState.currentImagePath=file.getAbsolutePath();
 		try {
 		   FileOutputStream fOut = new FileOutputStream(file);
 		   try {
@@ -625,7 +617,7 @@ public class MainActivity extends BaseActivity {
 		public boolean onTouch(View arg0, MotionEvent arg1) {
 			prefsEditor.putInt("selected_imageview_id", -1);
 			prefsEditor.commit();
-			for (int i = 0; i < databaseSize; i++) {
+			for (int i = 0; i < slotCount; i++) {
 				templateImages[i]
 						.setBackgroundResource(R.drawable.image_border1);
 				
@@ -645,7 +637,7 @@ public class MainActivity extends BaseActivity {
 			prefsEditor.commit();
 			selectedIndex = prefs.getInt("selected_imageview_id", 0);
 		
-			for (int i = 0; i < databaseSize; i++) {
+			for (int i = 0; i < slotCount; i++) {
 				if (frameImages[i].getId() == v.getId()) {
 					
 					templateImages[i]
@@ -658,7 +650,6 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 
-			ImageView imageVieww = (ImageView) v;
 			ImageView view = frameImages[v.getId()];
 			// Masking drops the pointer index bits so that a second finger's down and up match the
 			// POINTER cases.
@@ -757,8 +748,6 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
-			e.getX();
-			e.getY();
 			AppState.screen = "MainActivity";
 			Intent intent = new Intent(getApplicationContext(),
 					PickImagesForFrame.class);
