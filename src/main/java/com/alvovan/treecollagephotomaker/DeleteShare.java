@@ -59,10 +59,10 @@ public class DeleteShare extends BaseActivity {
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		TextView t = (TextView) findViewById(R.id.tv_title);
-		Typeface Black = Typeface.createFromAsset(getAssets(),
+		TextView titleView = (TextView) findViewById(R.id.tv_title);
+		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"font/1,5_Lato-Regular.ttf");
-		t.setTypeface(Black);
+		titleView.setTypeface(typeface);
 		previewImage = (ImageView) findViewById(R.id.iv1);
 		deleteButton = (ImageView) findViewById(R.id.btn_delete);
 		shareButton = (ImageView) findViewById(R.id.btn_share);

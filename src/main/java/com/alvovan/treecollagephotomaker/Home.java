@@ -140,14 +140,11 @@ public void onScanCompleted(String path, Uri url) {
 		}
 		// ImageCrop writes per-slot crops (image<index>.png) into this folder. The folder is
 		// emptied each time Home is created.
-		File dirFile1 = new File(Environment.getExternalStorageDirectory()
-				.toString() + "/TreeCollageMakers/data");
 		// list once, since deleting shrinks later listings
-		File[] dataFiles = dirFile1.listFiles();
+		File[] dataFiles = dataFile.listFiles();
 		// listFiles() returns null when the folder cannot be listed; then there is nothing to empty.
-		int len1 = dataFiles == null ? 0 : dataFiles.length;
-		int len2 = len1 - 1;
-		for (int j = 0; j <= len2; j++) {
+		int dataFileCount = dataFiles == null ? 0 : dataFiles.length;
+		for (int j = 0; j < dataFileCount; j++) {
 			File photoFile1 = new File(dataFiles[j].toString());
 			if (photoFile1.exists()) {
 				photoFile1.delete();

@@ -62,15 +62,15 @@ public class ImageCrop extends BaseActivity {
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		TextView t = (TextView) findViewById(R.id.tv_title);
-		Typeface Black = Typeface.createFromAsset(getAssets(),
+		TextView titleView = (TextView) findViewById(R.id.tv_title);
+		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"font/1,5_Lato-Regular.ttf");
-		t.setTypeface(Black);
+		titleView.setTypeface(typeface);
 		saveButton = (ImageView) findViewById(R.id.save_image);
 		backButton = (ImageView) findViewById(R.id.iv_back);
 		cropView = (CropImageView) findViewById(R.id.CropImageView);
 		cropView.setGuidelines(2);
-		preferences = getSharedPreferences("MyPref", 0);
+		preferences = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
 		// The slot comes from "selected_imageview_id" in "MyPref", defaulting to 0. It must be a
 		// valid index into AppState.selectedPaths, or get() throws.
@@ -127,7 +127,7 @@ public class ImageCrop extends BaseActivity {
 								// The slot path is replaced only once the write succeeded, so a
 								// failed write keeps the slot's photo.
 								AppState.selectedPaths.set(selectedIndex, file
-										.getAbsolutePath().toString());
+										.getAbsolutePath());
 							} catch (Exception e) {
 								e.printStackTrace();
 								fostream.close();
@@ -187,7 +187,7 @@ public class ImageCrop extends BaseActivity {
 								fostream);
 						fostream.close();
 						AppState.selectedPaths.set(selectedIndex, file
-								.getAbsolutePath().toString());
+								.getAbsolutePath());
 					} catch (Exception e) {
 						e.printStackTrace();
 						fostream.close();

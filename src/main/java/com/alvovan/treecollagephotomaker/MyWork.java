@@ -66,8 +66,8 @@ public class MyWork extends BaseActivity {
 		    
 		    TextView textView = (TextView) MyWork.this
 		    		.findViewById(R.id.tv_title);
-		    Typeface m_Type = Typeface.createFromAsset(getAssets(), "font/1,5_Lato-Regular.ttf");
-		    textView.setTypeface(m_Type);
+		    Typeface typeface = Typeface.createFromAsset(getAssets(), "font/1,5_Lato-Regular.ttf");
+		    textView.setTypeface(typeface);
 		
 		backButton =(ImageView)findViewById(R.id.iv_back);
 		backButton.setOnClickListener(new MyWorkBackClickListener());
@@ -76,11 +76,11 @@ public class MyWork extends BaseActivity {
 		// Same folder that MainActivity writes saved collages into.
 		File dir = new File(Environment.getExternalStorageDirectory().toString()+"/TreeCollageMakers/all_frame");
         // listFiles() returns null while nothing was saved and the folder is missing.
-        int oji = dir.listFiles() == null ? 0 : dir.listFiles().length;
-        for(int ij=0; ij<=oji-1; ij++)
+        int fileCount = dir.listFiles() == null ? 0 : dir.listFiles().length;
+        for(int i=0; i<fileCount; i++)
         {
             // Full paths are handed to the grid adapter.
-            imagePaths.add(dir.listFiles()[ij].toString());
+            imagePaths.add(dir.listFiles()[i].toString());
             
         }
         

@@ -61,8 +61,8 @@ public class PickFrmae extends BaseActivity {
 		String fontPath = "font/1,5_Lato-Regular.ttf";
 		// Loading Font Face
 		Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
-		TextView text_main = (TextView) findViewById(R.id.tv_title);
-		text_main.setTypeface(tf);
+		TextView titleView = (TextView) findViewById(R.id.tv_title);
+		titleView.setTypeface(tf);
 		gridView = (GridView) findViewById(R.id.grid);
 		backButton = (ImageView) findViewById(R.id.iv_back);
 		backButton.setOnClickListener(new BackToMainListener());
@@ -79,7 +79,6 @@ public class PickFrmae extends BaseActivity {
 		}
 		FrameGridAdapter adapter = new FrameGridAdapter(
 				getApplicationContext(), thumbPaths);
-		gridView = (GridView) findViewById(R.id.grid);
 		gridView.setAdapter(adapter);
 	}
 

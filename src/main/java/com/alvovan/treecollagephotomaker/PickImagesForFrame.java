@@ -70,8 +70,8 @@ public class PickImagesForFrame extends BaseActivity {
 		String fontPath = "font/1,5_Lato-Regular.ttf";
 		// Loading Font Face
 		Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
-		TextView text_main = (TextView) findViewById(R.id.tv_title);
-		text_main.setTypeface(tf);
+		TextView titleView = (TextView) findViewById(R.id.tv_title);
+		titleView.setTypeface(tf);
 		inflater = LayoutInflater.from(this);
 		backButton = (ImageView) findViewById(R.id.iv_back);
 		nextButton = (ImageView) findViewById(R.id.iv_next);
@@ -94,9 +94,9 @@ public class PickImagesForFrame extends BaseActivity {
 		if (AppState.savedCount < AppState.selectedPaths.size()) {
 			for (int v = 0; v < AppState.selectedPaths.size(); v++) {
 				if (v >= AppState.savedCount) {
-					int posss = AppState.selectionStates
+					int statePosition = AppState.selectionStates
 							.indexOf(AppState.selectedPaths.get(v));
-					AppState.selectionStates.set(posss, "0");
+					AppState.selectionStates.set(statePosition, "0");
 				}
 			}
 			AppState.selectedPaths.subList(AppState.savedCount,
@@ -144,12 +144,12 @@ public class PickImagesForFrame extends BaseActivity {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,
 				null, null);
 
-		int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		int pathColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
 		int nameColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
 
 		while (cursor.moveToNext()) {
-			String path = cursor.getString(idColumn);
+			String path = cursor.getString(pathColumnIndex);
 			item = new ImageItem(cursor.getString(nameColumnIndex), path);
 			imageList.add(item);
 			AppState.selectionStates.add("0");
@@ -163,13 +163,13 @@ public class PickImagesForFrame extends BaseActivity {
 				null, null);
 
 		// Column indexes are looked up again because they belong to the new cursor.
-		idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		pathColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
 		nameColumnIndex = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
 
 		while (cursor.moveToNext()) {
-			String path = cursor.getString(idColumn);
+			String path = cursor.getString(pathColumnIndex);
 
 			item = new ImageItem(cursor.getString(nameColumnIndex), path);
 			imageList.add(item);
@@ -187,8 +187,7 @@ public class PickImagesForFrame extends BaseActivity {
 			for (int position = 0; position < AppState.selectedPaths.size(); position++) {
 				ImageView backImage = null;
 				ImageView upperImage = null;
-				File imgFile = new File(AppState.selectedPaths.get(position)
-						.toString());
+				File imgFile = new File(AppState.selectedPaths.get(position));
 				// A path whose file no longer exists gets no thumbnail but stays in selectedPaths.
 				if (imgFile.exists()) {
 					final View vi = inflater.inflate(
@@ -205,8 +204,8 @@ public class PickImagesForFrame extends BaseActivity {
 					// The path is kept as the tag so the close handler can find the grid entry and
 					// the selectedPaths entry to remove.
 					upperImage.setTag(
-							AppState.selectedPaths.get(position).toString());
-					vi.setTag(AppState.selectedPaths.get(position).toString());
+							AppState.selectedPaths.get(position));
+					vi.setTag(AppState.selectedPaths.get(position));
 					selectedLayout.addView(vi);
 					upperImage.setOnClickListener(new View.OnClickListener() {
 
@@ -224,9 +223,9 @@ public class PickImagesForFrame extends BaseActivity {
 
 								// A selected position holds its own path in selectionStates, so
 								// indexOf the path finds its grid position.
-								int poss = AppState.selectionStates
+								int statePosition = AppState.selectionStates
 										.indexOf(v.getTag());
-								AppState.selectionStates.set(poss, "0");
+								AppState.selectionStates.set(statePosition, "0");
 								imageAdapter.notifyDataSetChanged();
 								gridView.invalidate();
 								decodeBase64(v.getTag().toString());
@@ -339,8 +338,7 @@ public class PickImagesForFrame extends BaseActivity {
 			{
 				AppState.selectedPaths.remove(imageList.get(position).getPath());
 				countButton.setText("0"
-						+ Integer.toString(AppState.selectedPaths.size() - 1
-								+ 1) + "/0" + AppState.savedCount);
+						+ Integer.toString(AppState.selectedPaths.size()) + "/0" + AppState.savedCount);
 				refreshSelectedViews();
 				AppState.selectionStates.set(position, "0");
 				imageAdapter.notifyDataSetChanged();
@@ -362,8 +360,7 @@ public class PickImagesForFrame extends BaseActivity {
 							.centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
 							.override(150, 150)
 							.into(backImage);
-				upperImage.setTag(imageList.get(position).getPath()
-						.toString());
+				upperImage.setTag(imageList.get(position).getPath());
 				selectedLayout.addView(vi);
 				selectedLayout.invalidate();
 				}
