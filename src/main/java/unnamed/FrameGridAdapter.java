@@ -54,7 +54,6 @@ public class FrameGridAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rowView = new View(context);
 
         // three thumbnails per screen width
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -72,7 +71,7 @@ public class FrameGridAdapter extends BaseAdapter {
         }
         ImageView frame = (ImageView) convertView.findViewById(R.id.row_imageview);
 
-        Glide.with(context).load(Uri.parse("file:///android_asset/"+framePaths.get(position).toString())).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).override(100,100).into(frame);
+        Glide.with(context).load(Uri.parse("file:///android_asset/"+framePaths.get(position))).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).override(100,100).into(frame);
         frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,14 +90,14 @@ public class FrameGridAdapter extends BaseAdapter {
                 assets=context.getAssets();
                 try {
                     // Frame names are 1-based, so position 0 is saved as "frame1".
-                    String f = "frame"+Integer.toString(framePosition+1);
+                    String frameName = "frame"+Integer.toString(framePosition+1);
                     prefs=context.getSharedPreferences("MyPref",Context.MODE_PRIVATE);
                     editor=prefs.edit();
                     editor.putInt("frame_pos",framePosition);
-                    editor.putString("frame",f);
+                    editor.putString("frame",frameName);
                     // commit() writes synchronously, so MainActivity can read the choice on start.
                     editor.commit();
-                    InputStream frameStream = assets.open(framePaths.get(position).toString());
+                    InputStream frameStream = assets.open(framePaths.get(position));
                     AppState.selectedFrame = BitmapFactory.decodeStream(frameStream);
                     frameStream.close();
                 }

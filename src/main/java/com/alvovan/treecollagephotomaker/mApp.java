@@ -35,7 +35,7 @@ public class mApp extends MultiDexApplication {
         public void a(vt app) {
             // The store details-page prefix is removed from the link so the rest can be checked as
             // a package name.
-            if(isAppInstalled(mApp.this,app.d.i.toString().replace("https://play.google.com/store/apps/details?id=",""))) {
+            if(isAppInstalled(mApp.this,app.d.i.replace("https://play.google.com/store/apps/details?id=",""))) {
                 cancelNotification(mApp. this, app.c);
             }
         }
@@ -43,8 +43,7 @@ public class mApp extends MultiDexApplication {
     }
     public static void cancelNotification(Context ctx, int notifyId) {
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
 
     }
